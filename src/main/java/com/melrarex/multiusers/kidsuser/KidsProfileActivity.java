@@ -274,7 +274,14 @@ public class KidsProfileActivity extends Activity implements View.OnClickListene
 			Log.i("KidsProfile","In onCreateDialog ");
 			// 24-hour picker seeded with the current mHour and mMinute.
 			dialog = new TimePickerDialog(
-					this, mTimeSetListener, mHour, mMinute, true);
+					this, mTimeSetListener, mHour, mMinute, true) {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					// From Android 8 on, Ok comes here and not to the Ok listener below.
+					OkClicked = which == BUTTON_POSITIVE;
+					super.onClick(dialog, which);
+				}
+			};
 			
 			((TimePickerDialog) dialog).setButton(DialogInterface.BUTTON_POSITIVE, "Ok",
 					new DialogInterface.OnClickListener() {
