@@ -55,6 +55,7 @@ public class AppListFragment extends ListFragment implements LoaderManager.Loade
 		// Single choice lets ActionModeListener find the target row through
 		// getCheckedItemPosition.
 		listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listview.setOnItemLongClickListener(this);
 
 		// The same bundle reaches the loader, so it loads apps for this user.
 		getLoaderManager().initLoader(0, b, this);
