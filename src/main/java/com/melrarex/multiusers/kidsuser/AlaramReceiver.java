@@ -27,7 +27,7 @@ public void onReceive(Context context, Intent intent) {
 
 	// ACQUIRE_CAUSES_WAKEUP turns the screen on so the lock activity can appear. The lock is held
 	// only while onReceive runs.
-	PowerManager.WakeLock wl = pm.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "");
+	PowerManager.WakeLock wl = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "");
 
 	wl.acquire();
 

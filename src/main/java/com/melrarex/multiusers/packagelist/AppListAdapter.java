@@ -129,7 +129,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> {
 					selectedForClearingCB.setEnabled(false);
 				} else if (item.getWhiteListed()) {
 					Log.i("AppListAdapter", "WhiteListed" + item.getLabel() + " " + position);
-					view.setBackgroundColor(colors[1]);
+					view.setBackgroundColor(colors[0]);
 					selectedForClearingCB.setChecked(true);
 					selectedForClearingCB.setEnabled(false);
 				}

@@ -55,7 +55,7 @@ public class ModifyUsersAppActivity extends Activity implements View.OnClickList
 		mIndicator.setFooterResource(R.drawable.focused);
 		mIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Resource);
 		mIndicator.setBackgroundResource(R.drawable.bg);
-		mIndicator.setFooterColor(R.color.title_background_unselected);
+		mIndicator.setFooterColor(getResources().getColor(R.color.title_background_unselected));
 		mIndicator.setFooterIndicatorHeight(15.8f);
 		mIndicator.setFooterLineHeight(0);
 		mIndicator.setOnPageChangeListener(null);
@@ -141,7 +141,7 @@ public class ModifyUsersAppActivity extends Activity implements View.OnClickList
 		public void addUser(Class<?> clss, Bundle args) {
 			mUserInfo info = new mUserInfo(clss, args);
 			mUser.add(info);
-
+			notifyDataSetChanged();
 		}
 
 		public int getCount() {

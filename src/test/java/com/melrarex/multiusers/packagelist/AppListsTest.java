@@ -199,19 +199,22 @@ public class AppListsTest {
 	}
 
 	@Test
-	public void searchFiltersTheAppsByLabel() {
+	public void searchFiltersTheAppsByLabelAndEndsAnOpenActionMode() {
 		Activity activity = appList(10);
 		MenuItem searchItem = shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST);
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, searchItem);
 		SearchView search = (SearchView) searchItem.getActionView();
 		ListView list = fragment(activity).getListView();
+		list.getChildAt(3).performLongClick();
 
 		search.setQuery("Cam", false);
 		idle();
 		assertEquals("[Camera]", labels(list).toString());
+		assertNull(ReflectionHelpers.getField(fragment(activity), "mCurrentActionMode"));
 		search.setQuery("", false);
 		idle();
 		assertEquals(4, list.getChildCount());
+		assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.sharewith).getVisibility());
 	}
 
 	@Test
