@@ -139,12 +139,12 @@ public class AppListFragment extends ListFragment implements LoaderManager.Loade
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		// An empty query becomes null, which shows all entries again; the adapter matches on each
-		// entry's toString(), the label.
 		// An open action mode ends first: its saved position points into the list as it is now.
 		if (mCurrentActionMode != null) {
 			mCurrentActionMode.finish();
 		}
+		// An empty query becomes null, which shows all entries again; the adapter matches on each
+		// entry's toString(), the label.
 		mCurFilter = !TextUtils.isEmpty(newText) ? newText : null;
 		mAdapter.getFilter().filter(mCurFilter);
 		return true;
