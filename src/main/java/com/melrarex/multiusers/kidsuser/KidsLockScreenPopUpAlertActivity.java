@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.melrarex.multiusers.R;
 
 /**
  * Shows one cancelable alert above the lock screen, using the text passed as "alert_message", and
@@ -59,8 +60,8 @@ public class KidsLockScreenPopUpAlertActivity extends Activity {
 		switch (id) {
 		case 0:
 			dialog = new AlertDialog.Builder(this)
-			.setIcon(2130837532)
-			.setTitle(2131034214)
+			.setIcon(R.drawable.kids_alert_icon)
+			.setTitle(R.string.kids_alert_title)
 			.setMessage(message)
 			.setCancelable(true)
 			.create();

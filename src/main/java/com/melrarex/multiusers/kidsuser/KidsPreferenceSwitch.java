@@ -30,7 +30,7 @@ public class KidsPreferenceSwitch extends Preference {
 	public KidsPreferenceSwitch(Context context, AttributeSet attrs,	Switch switchStatus, CompoundButton.OnCheckedChangeListener CheckedChangeListener) {
 		super(context, attrs);
 
-		setWidgetLayoutResource(2130903046);
+		setWidgetLayoutResource(R.layout.kids_switch_widget);
 
 		mContext = context;
 		mOnCheckedChangeListener =CheckedChangeListener;
@@ -43,7 +43,7 @@ public class KidsPreferenceSwitch extends Preference {
 			switchview.setChecked(isSwitchOn());
 			// set the event handler
 			switchview.setOnCheckedChangeListener(mOnCheckedChangeListener);
-			switchview.setTrackResource(2130837555);
+			switchview.setTrackResource(R.drawable.kids_switch_track);
 			// The tag lets a shared listener find this preference from the switch.
 			switchview.setTag(this);
 		}

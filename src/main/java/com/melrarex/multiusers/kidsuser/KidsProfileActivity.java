@@ -94,7 +94,7 @@ public class KidsProfileActivity extends Activity implements View.OnClickListene
 
 		Log.i("KidsProfile","userId = "+mKidsUserId +"mKidsProfileonCreating = "+mKidsProfileonCreating);
 
-		setContentView(2130903047);
+		setContentView(R.layout.kids_profile);
 
 		ImageButton info = new ImageButton(this);
 		info.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class KidsProfileActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		info.setImageResource(2130837538);
+		info.setImageResource(R.drawable.ic_help);
 		info.setBackgroundColor(Color.TRANSPARENT);
 
 		ActionBar.LayoutParams layparms = new ActionBar.LayoutParams(
