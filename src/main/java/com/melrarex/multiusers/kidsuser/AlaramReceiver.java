@@ -68,10 +68,7 @@ public void onReceive(Context context, Intent intent) {
  * mtime2wait is in minutes. For example, 60 becomes 3600 seconds, so the alarm fires 3,600,000 ms
  * from now.
  */
-public void SetAlarm(Context mcontext, long mtime2wait) {
-
-	Context context = mcontext;
-
+public void SetAlarm(Context context, long mtime2wait) {
 
 	long onetimetime = mtime2wait * 60; //configurable on UI
 	Log.i("AlaramReceiver" ,"SetAlarm to = "+ (onetimetime * 1000));

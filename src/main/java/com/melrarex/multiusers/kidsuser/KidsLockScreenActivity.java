@@ -35,7 +35,7 @@ public class KidsLockScreenActivity extends Activity{
 	private ServiceConnection svcConn = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className,IBinder binder) {
 
-			service = IDangerousService.Stub.asInterface((IBinder) binder);
+			service = IDangerousService.Stub.asInterface(binder);
 			if (service != null) {
 				try {
 					service.setDeviceAdmin("com.melrarex.multiusers",

@@ -72,7 +72,6 @@ public class KidsProfileActivity extends Activity implements View.OnClickListene
 					.append(":")
 					.append(pad(minute));
 
-					Timeout.toString();
 					KidsTimeOut.setText(Timeout.toString());
 
 					// Reset so the next save needs another Ok press.
@@ -190,7 +189,7 @@ public class KidsProfileActivity extends Activity implements View.OnClickListene
 		}else{
 			// A profile with no timeout gets 60 minutes written back, matching the "01:00" shown.
 			KidsTimeOut.setText("01:00");	
-			MyParams params = new MyParams(1,(long)(0+60)); 
+			MyParams params = new MyParams(1,60L); 
 			Mytask mytask = new Mytask();
 			mytask.execute(params);
 		}	
@@ -211,7 +210,7 @@ public class KidsProfileActivity extends Activity implements View.OnClickListene
 		}
 		else{	
 			AppUnLock.setText("1234");
-			MyParams params = new MyParams(0,Integer.parseInt("1234")); 
+			MyParams params = new MyParams(0,1234); 
 			Mytask mytask = new Mytask();
 			mytask.execute(params);
 		}

@@ -27,7 +27,7 @@ public class LockScreenToSide extends Activity {
 
 				IBinder binder) {
 
-			service = IDangerousService.Stub.asInterface((IBinder) binder);
+			service = IDangerousService.Stub.asInterface(binder);
 
 			if (service != null) {
 
