@@ -117,16 +117,16 @@ public class ModifyUsersAppActivity extends Activity implements View.OnClickList
 	public static class UsersAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 		private final Context mContext;
 
-		private final ArrayList<mUserInfo> mUser = new ArrayList<mUserInfo>();
+		private final ArrayList<UserPage> mUser = new ArrayList<UserPage>();
 		private final ViewPager mViewPager;
 
-		static final class mUserInfo {
+		static final class UserPage {
 			private final Class<?> clss;
 			private final Bundle args;
 
-			mUserInfo(Class<?> _class, Bundle am) {
-				clss = _class;
-				args = am;
+			UserPage(Class<?> fragmentClass, Bundle arguments) {
+				clss = fragmentClass;
+				args = arguments;
 			}
 		}
 
@@ -139,7 +139,7 @@ public class ModifyUsersAppActivity extends Activity implements View.OnClickList
 		}
 
 		public void addUser(Class<?> clss, Bundle args) {
-			mUserInfo info = new mUserInfo(clss, args);
+			UserPage info = new UserPage(clss, args);
 			mUser.add(info);
 			notifyDataSetChanged();
 		}
@@ -153,7 +153,7 @@ public class ModifyUsersAppActivity extends Activity implements View.OnClickList
 		 * fragment is reused.
 		 */
 		public Fragment getItem(int position) {
-			mUserInfo info = mUser.get(position);
+			UserPage info = mUser.get(position);
 			Fragment mFragment;
 			mFragment = Fragment.instantiate(mContext, info.clss.getName(), info.args);
 			// Sets the same bundle that instantiate was given.
@@ -162,11 +162,11 @@ public class ModifyUsersAppActivity extends Activity implements View.OnClickList
 			return mFragment;
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		public void onPageSelected(int position) {
@@ -174,7 +174,7 @@ public class ModifyUsersAppActivity extends Activity implements View.OnClickList
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			mUserInfo info = mUser.get(position);
+			UserPage info = mUser.get(position);
 			// Tab title is the user's name from the page bundle.
 			return info.args.getString("userName");
 		}
