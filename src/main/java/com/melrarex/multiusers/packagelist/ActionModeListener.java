@@ -23,16 +23,16 @@ import java.util.List;
  */
 public class ActionModeListener implements ActionMode.Callback {
 
-	AppListFragment mContext;
+	AppListFragment mFragment;
 	PackageManager mPm;
 	UserManager mUm;
 	ActionMode mActionMode;
 	AppListAdapter mAdapter;
 
-	public ActionModeListener(AppListFragment context, AppListAdapter adapter) {
-		mContext = context;
-		mPm = mContext.getActivity().getPackageManager();
-		mUm = (UserManager) mContext.getActivity().getSystemService(Context.USER_SERVICE);
+	public ActionModeListener(AppListFragment fragment, AppListAdapter adapter) {
+		mFragment = fragment;
+		mPm = mFragment.getActivity().getPackageManager();
+		mUm = (UserManager) mFragment.getActivity().getSystemService(Context.USER_SERVICE);
 		mAdapter = adapter;
 	}
 
@@ -46,10 +46,10 @@ public class ActionModeListener implements ActionMode.Callback {
 			actionTaken = true;
 			// Relies on the fragment having checked the row before starting this mode; the list is
 			// single choice.
-			AppEntry app = mAdapter.getItem(mContext.getListView().getCheckedItemPosition());
+			AppEntry app = mAdapter.getItem(mFragment.getListView().getCheckedItemPosition());
 			ApplicationInfo appinfo = app.getApplicationInfo();
 			Log.d("ActionModeListener", " itemId " + item.getItemId() + "package selected " + appinfo.packageName);
-			Log.d("ActionModeListener", "position " + mContext.getListView().getCheckedItemPosition());
+			Log.d("ActionModeListener", "position " + mFragment.getListView().getCheckedItemPosition());
 			try {
 				mPm.installExistingPackageAsUser(appinfo.packageName, item.getItemId());
 			} catch (PackageManager.NameNotFoundException e) {
@@ -74,7 +74,7 @@ public class ActionModeListener implements ActionMode.Callback {
 		List<UserInfo> users = mUm.getUsers(true);
 		for (UserInfo user : users) {
 			/********************************Adding users******************************************************/
-			if (user.id != mContext.getCurrentUserId()) {
+			if (user.id != mFragment.getCurrentUserId()) {
 				Log.d("ActionModeListener", "adding user   " + user.id);
 				// The user id doubles as the item id, so the click handler can pass it straight to
 				// installExistingPackageAsUser.
@@ -94,7 +94,7 @@ public class ActionModeListener implements ActionMode.Callback {
 	public void onDestroyActionMode(ActionMode mode) {
 		mActionMode = null;
 		// Lets the fragment uncheck the row, restore its share button and allow a new action mode.
-		mContext.destroyActionMode();
+		mFragment.destroyActionMode();
 	}
 
 	@Override

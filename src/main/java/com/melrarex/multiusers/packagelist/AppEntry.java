@@ -24,7 +24,7 @@ public class AppEntry {
 	private boolean isSystemApp = false;
 	private boolean isBlackListed = false;
 	private boolean isWhiteListed = false;
-	private boolean colorFlag = false;
+	private boolean inActionMode = false;
 
 	public AppEntry(AppListActivity.AppListLoader loader, ResolveInfo rinfo) {
 		mLoader = loader;
@@ -133,13 +133,13 @@ public class AppEntry {
 		return isWhiteListed;
 	}
 
-	public void setApplyNocolor(boolean flag) {
+	public void setInActionMode(boolean flag) {
 		// True while this entry is the subject of an open action mode; the adapter then hides its
 		// share button.
-		this.colorFlag = flag;
+		this.inActionMode = flag;
 	}
 
-	public boolean getApplycolor() {
-		return colorFlag;
+	public boolean isInActionMode() {
+		return inActionMode;
 	}
 }

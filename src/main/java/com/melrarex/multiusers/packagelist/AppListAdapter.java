@@ -66,7 +66,7 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> {
 		// The share button appears only for non-system apps that are not already in an action
 		// mode.
 		if (!item.getSystemFlag()) {
-			if (!item.getApplycolor()) {
+			if (!item.isInActionMode()) {
 				ImageView DataAppShare = (ImageView) view.findViewById(R.id.sharewith);
 				if (DataAppShare != null) {
 					DataAppShare.setVisibility(View.VISIBLE);
@@ -85,11 +85,11 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> {
 			}
 		}
 
-		CheckBox selectedForClearingCB = (CheckBox) view.findViewById(R.id.enableDisable);
+		CheckBox enableDisableCB = (CheckBox) view.findViewById(R.id.enableDisable);
 
-		if (selectedForClearingCB != null) {
-			selectedForClearingCB.setTag(Integer.valueOf(position));
-			selectedForClearingCB.setOnClickListener(new View.OnClickListener() {
+		if (enableDisableCB != null) {
+			enableDisableCB.setTag(Integer.valueOf(position));
+			enableDisableCB.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					int CheckBox_pos = (Integer) v.getTag();
 					AppEntry CheckBox_item = getItem(CheckBox_pos);
@@ -111,13 +111,13 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> {
 
 			// Checked unless the app is explicitly disabled for this user.
 			if (item.getPackageEnabledState(mUserId)) {
-				selectedForClearingCB.setChecked(true);
+				enableDisableCB.setChecked(true);
 			} else {
-				selectedForClearingCB.setChecked(false);
+				enableDisableCB.setChecked(false);
 			}
 
 			if (mUserId == 0) {
-				selectedForClearingCB.setEnabled(false);
+				enableDisableCB.setEnabled(false);
 			} else {
 
 				// Black-listed rows are forced unchecked and white-listed rows checked, both
@@ -125,13 +125,13 @@ public class AppListAdapter extends ArrayAdapter<AppEntry> {
 				if (item.getBlackListed()) {
 					Log.i("AppListAdapter", "blacklist" + item.getLabel() + " " + position);
 					view.setBackgroundColor(colors[1]);
-					selectedForClearingCB.setChecked(false);
-					selectedForClearingCB.setEnabled(false);
+					enableDisableCB.setChecked(false);
+					enableDisableCB.setEnabled(false);
 				} else if (item.getWhiteListed()) {
 					Log.i("AppListAdapter", "WhiteListed" + item.getLabel() + " " + position);
 					view.setBackgroundColor(colors[0]);
-					selectedForClearingCB.setChecked(true);
-					selectedForClearingCB.setEnabled(false);
+					enableDisableCB.setChecked(true);
+					enableDisableCB.setEnabled(false);
 				}
 			}
 		}

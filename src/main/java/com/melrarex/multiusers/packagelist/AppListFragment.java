@@ -73,7 +73,7 @@ public class AppListFragment extends ListFragment implements LoaderManager.Loade
 	 */
 	public void destroyActionMode() {
 		AppEntry app = mAdapter.getItem(longclickedPosition);
-		app.setApplyNocolor(false);
+		app.setInActionMode(false);
 		mCurrentActionMode = null;
 		getListView().setItemChecked(longclickedPosition, false);
 	}
@@ -194,14 +194,14 @@ public class AppListFragment extends ListFragment implements LoaderManager.Loade
 		mAdapter.setData(null);
 	}
 
-	public boolean onItemLongClick(AdapterView<?> adapter, View arg1, final int position, long id) {
+	public boolean onItemLongClick(AdapterView<?> adapter, View view, final int position, long id) {
 		AppEntry app = mAdapter.getItem(position);
 		// Only non-system apps, and only one action mode at a time.
 		if (!app.getSystemFlag() && mCurrentActionMode == null) {
 			// Saved so destroyActionMode can undo the check and flag on the same row.
 			longclickedPosition = position;
 			getListView().setItemChecked(position, true);
-			app.setApplyNocolor(true);
+			app.setInActionMode(true);
 			mCurrentActionMode = getActivity().startActionMode(new ActionModeListener(this, mAdapter));
 			mCurrentActionMode.setSubtitle(app.getLabel());
 			return true;
@@ -219,7 +219,7 @@ public class AppListFragment extends ListFragment implements LoaderManager.Loade
 			if (mCurrentActionMode == null) {
 				longclickedPosition = position;
 				getListView().setItemChecked(position, true);
-				app.setApplyNocolor(true);
+				app.setInActionMode(true);
 				mCurrentActionMode = getActivity().startActionMode(new ActionModeListener(this, mAdapter));
 				mCurrentActionMode.setSubtitle(app.getLabel());
 			}
