@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Jobs 1, 8 and 9: the launcher, its kids switch row, and the help page. */
+/** The launcher, its kids switch row, and the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiUsersActivityTest {
 

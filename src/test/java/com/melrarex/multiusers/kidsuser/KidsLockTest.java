@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2 to 6: the kids timeout alarm, the lock with the kids code, the alert and the device admin. */
+/** The kids timeout alarm, the lock with the kids code, the alert and the device admin. */
 @RunWith(RobolectricTestRunner.class)
 public class KidsLockTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the kids profile screen. */
+/** The kids profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KidsProfileActivityTest {
 

@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10 to 12: the app lists of every user, one user's apps, and installing an app for another user. */
+/** The app lists of every user, one user's apps, and installing an app for another user. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListsTest {
 
